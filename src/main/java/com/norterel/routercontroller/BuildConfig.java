@@ -1,0 +1,5 @@
+package com.norterel.routercontroller;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
