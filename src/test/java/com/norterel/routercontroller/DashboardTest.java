@@ -48,6 +48,8 @@ public class DashboardTest extends RouterTestSupport {
 		assertEquals(activity.getString(R.string.connected), state.getText().toString());
 		assertEquals(activity.getColor(R.color.white), state.getCurrentTextColor());
 		assertEquals(R.drawable.green_fill, fill(activity));
+		ImageView highlight = activity.findViewById(R.id.battery_highlight_image);
+		assertEquals(R.drawable.green_highlight, shadowOf(highlight.getDrawable()).getCreatedFromResId());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.charging_textView).getVisibility());
 		openTile(main, R.id.network_linear_layout, NetworkActivity.class);
 		openTile(main, R.id.client_linear_layout, ClientActivity.class);
