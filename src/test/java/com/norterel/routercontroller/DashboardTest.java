@@ -1,7 +1,7 @@
 package com.norterel.routercontroller;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +27,10 @@ public class DashboardTest extends RouterTestSupport {
 	public void unreachableRouterShowsNotConnectedAndTheWifiDialog() throws Exception {
 		router.stop();
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		for (int id : new int[] {R.id.battery_frame_layout, R.id.battery_image, R.id.battery_highlight_image,
+				R.id.charging_textView, R.id.battery_textView, R.id.connecting_client_textview}) {
+			assertNotNull(activity.findViewById(id));
+		}
 		assertTrue(latestDialog().isShowing());
 		idleFor(500);
 		TextView state = activity.findViewById(R.id.connected_state_textview);
