@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.widget.CheckBox;
@@ -24,7 +25,7 @@ import org.robolectric.shadows.ShadowScanResult;
 public class WifiJoinTest extends RouterTestSupport {
 
 	private static void scanFinds(String... ssids) {
-		List<android.net.wifi.ScanResult> results = new ArrayList<>();
+		List<ScanResult> results = new ArrayList<>();
 		for (String ssid : ssids) {
 			results.add(ShadowScanResult.newInstance(ssid, "00:00:00:00:00:0" + results.size(), "[WPA2-PSK]", -50, 2412));
 		}
