@@ -1,8 +1,5 @@
 package com.norterel.model;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-
 /**
  * One client attached to the router, as a row of the client list shows it.
  */
@@ -10,7 +7,6 @@ public class ClientValue {
 	private String machineName;
 	private String ipAddress;
 	private String macAddress;
-	private Date failureTime;
 
 	public String getMachineName() {
 		return machineName;
@@ -37,9 +33,9 @@ public class ClientValue {
 	}
 
 	/**
-	 * The failure time as text, empty while the client has none.
+	 * The failure time as text. The router's Getmac reply reports none, so it is always empty.
 	 */
 	public String getFormatTime() {
-		return failureTime == null ? "" : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(failureTime);
+		return "";
 	}
 }
