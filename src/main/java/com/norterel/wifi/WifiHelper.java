@@ -51,11 +51,11 @@ public class WifiHelper {
 	 * The current SSID without quotes, or null while Wi-Fi is not connected.
 	 */
 	public String getCurrentSsid() {
-		WifiInfo info = wifiManager.getConnectionInfo();
-		if (!isWifiConnected(context) || info == null) {
+		if (!isWifiConnected(context)) {
 			return null;
 		}
-		return info.getSSID().replace("\"", "");
+		WifiInfo info = wifiManager.getConnectionInfo();
+		return info == null ? null : info.getSSID().replace("\"", "");
 	}
 
 	public void startScan() {
