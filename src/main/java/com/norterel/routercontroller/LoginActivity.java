@@ -134,6 +134,7 @@ public class LoginActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 		// wifiReceiver is null once the receiver has already unregistered itself.
 		if(wifiReceiver != null) {
 			this.unregisterReceiver(wifiReceiver);

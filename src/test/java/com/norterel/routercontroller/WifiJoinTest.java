@@ -2,6 +2,7 @@ package com.norterel.routercontroller;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowScanResult;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +74,20 @@ public class WifiJoinTest extends RouterTestSupport {
 		assertTrue(shadowOf(wifiManager()).isNetworkEnabled(joined.networkId));
 		assertEquals(1, wifiManager().getConfiguredNetworks().size());
 		assertEquals(login.getString(R.string.wifi_connecting), shadowOf(latestDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void closingTheLoginScreenStopsItsConnectionChecks() throws Exception {
+		scanFinds("wulian-a");
+		ActivityController<LoginActivity> login = openLogin(startMain());
+		idleFor(100);
+		latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idleFor(0);
+		AlertDialog connecting = latestDialog();
+		submitLogin(login.get(), Constant.Demo.USERNAME, "", false);
+		login.pause().stop().destroy();
+		idleFor(7000);
+		assertSame(connecting, latestDialog());
 	}
 
 	@Test
