@@ -211,7 +211,7 @@ public class RouterSettingActivity extends Activity {
 			// The comparison is against the key last read from or accepted by the router, not the
 			// field's initial text. This request is issued before the credential change above has
 			// answered, so it sends the credentials that were current at click time.
-			if (!this.wifikey.equals(wifikey)) {// 设置了wifi密码
+			if (!wifikey.equals(this.wifikey)) {// 设置了wifi密码
 				wifiUpdate = true;
 				rc.postSetwifikey(RouterSettingActivity.this,
 						MainActivity.MAIN.getRouterInfo().getUsername(),
@@ -263,7 +263,7 @@ public class RouterSettingActivity extends Activity {
 
 			}
 			// The SSID request carries no credentials, unlike the key and credential requests.
-			if (!ssidkey.equals(ssid)) {// 设置了wifi SSID
+			if (!ssid.equals(ssidkey)) {// 设置了wifi SSID
 
 				wifiUpdate = true;
 

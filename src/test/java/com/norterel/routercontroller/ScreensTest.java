@@ -155,6 +155,18 @@ public class ScreensTest extends RouterTestSupport {
 		assertEquals("changed-elsewhere", router.ssid);
 	}
 
+	@Test
+	public void settingsSavedBeforeTheRouterRepliesAreSent() throws Exception {
+		ActivityController<MainActivity> main = loggedIn();
+		synchronized (router) {
+			RouterSettingActivity settings = openTile(main, R.id.router_settting_linear_layout, RouterSettingActivity.class);
+			set(settings, R.id.wifikey_editText, "87654321");
+			set(settings, R.id.ssid_editText, "wulian-new");
+			settings.findViewById(R.id.save_button).performClick();
+		}
+		waitFor(() -> router.wifikey.equals("87654321") && router.ssid.equals("wulian-new"));
+	}
+
 	private RouterSettingActivity openSettings() throws Exception {
 		RouterSettingActivity settings = openTile(loggedIn(), R.id.router_settting_linear_layout, RouterSettingActivity.class);
 		waitFor(() -> text(settings, R.id.wifikey_editText).equals("12345678") && text(settings, R.id.ssid_editText).equals("wulian-router"));
