@@ -387,7 +387,7 @@ public class MainActivity extends Activity {
 				}
 			} else {
 				// The colour thresholds (40% and 20%) differ from the notification bands. At 0%
-				// both images are hidden. At 100% or more the fill keeps its layout width and the
+				// both images are hidden. At 100% or more the fill is set to its full width and the
 				// highlight is hidden.
 				if (result == 0) {
 					batteryImage.setVisibility(View.GONE);
@@ -396,6 +396,7 @@ public class MainActivity extends Activity {
 					batteryImage.setVisibility(View.VISIBLE);
 					batteryImage.setImageResource(R.drawable.green_fill);
 					batteryHighlightImage.setVisibility(View.GONE);
+					updateLayoutParams(migration);
 				} else if (result >= 0.4) {
 					batteryImage.setVisibility(View.VISIBLE);
 					batteryImage.setImageResource(R.drawable.green_fill);
