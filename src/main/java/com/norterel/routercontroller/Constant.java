@@ -8,7 +8,7 @@ public class Constant {
 	/**
 	 * Password used when a network has no saved configuration.
 	 */
-	public static final String WIFI_DEFAULT_PSSSWORD = "12345678";
+	public static final String WIFI_DEFAULT_PASSWORD = "12345678";
 	/**
 	 * 菜单
 	 *

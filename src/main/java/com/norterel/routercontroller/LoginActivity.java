@@ -265,7 +265,7 @@ public class LoginActivity extends Activity {
 	private void connectionWifi(String ssid) {
 		WifiConfiguration wc = WifiHelper.getInstance(this).getWifiConfigurationBySsid(ssid);
 		if(wc == null) {
-			wc = WifiHelper.getInstance(this).createWifiInfo(ssid, Constant.WIFI_DEFAULT_PSSSWORD, 2016);
+			wc = WifiHelper.getInstance(this).createWifiInfo(ssid, Constant.WIFI_DEFAULT_PASSWORD, 2016);
 			WifiHelper.getInstance(this).connectionWifi(wc);
 		} else {
 			WifiHelper.getInstance(this).connectionWifi(wc.networkId);

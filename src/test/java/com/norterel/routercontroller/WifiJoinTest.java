@@ -59,7 +59,7 @@ public class WifiJoinTest extends RouterTestSupport {
 		idleFor(0);
 		WifiConfiguration joined = wifiManager().getConfiguredNetworks().get(0);
 		assertEquals("\"wulian-b\"", joined.SSID);
-		assertEquals("\"" + Constant.WIFI_DEFAULT_PSSSWORD + "\"", joined.preSharedKey);
+		assertEquals("\"" + Constant.WIFI_DEFAULT_PASSWORD + "\"", joined.preSharedKey);
 		assertTrue(shadowOf(wifiManager()).isNetworkEnabled(joined.networkId));
 		assertTrue(MainActivity.MAIN.getSharedPreferences("user_info", 0).getBoolean("openWifi", false));
 		idleFor(6000);
