@@ -402,9 +402,8 @@ public class LoginActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean result = false;
-		// 4 is KEYCODE_BACK. Back is consumed and asks for exit confirmation instead of closing
-		// this screen.
-		if (keyCode == 4) {
+		// Back is consumed and asks for exit confirmation instead of closing this screen.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			exitDialog();
 		} else {
 			result = super.onKeyDown(keyCode, event);

@@ -155,9 +155,9 @@ public class MainActivity extends Activity {
 		if(routerInfo.isDemo()){
 			connectedStateView.setText(R.string.connected);
 			connectedStateView.setTextColor(this.getResources().getColor(R.color.white));
-			connectingClientView.setText("1");
-			// Demo mode draws a fixed 67% battery without contacting the router.
-			initBattery(false, 67);
+			connectingClientView.setText("" + Constant.Demo.CLIENT_COUNT);
+			// Demo mode draws a fixed battery level without contacting the router.
+			initBattery(false, Constant.Demo.BATTERY);
 		}
 		else {
 			// The request is asynchronous, so the connected check below still sees the state left
@@ -220,7 +220,7 @@ public class MainActivity extends Activity {
 	}
 	
 	private void initMacs() {
-		// The client count needs a login. Demo mode keeps its fixed "1".
+		// The client count needs a login. Demo mode keeps its fixed count.
 		if(!routerInfo.isLogin() || routerInfo.isDemo()){
 			return;
 		}
@@ -324,7 +324,7 @@ public class MainActivity extends Activity {
 
 					// A failed request only marks the router disconnected when the current SSID
 					// differs from the one saved under "ssid" in "user_info".
-					String ssidQa = MainActivity.MAIN.getSharedPreferences("user_info", 0).getString("ssid", "NULL");
+					String ssidQa = MainActivity.MAIN.getSharedPreferences("user_info", MODE_PRIVATE).getString("ssid", "NULL");
 					String ssid = AndroidUtil.getSsid(MainActivity.MAIN);
 					if(ssidQa.equals(ssid)){
 					

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.text.InputType;
 import android.util.Log;
 import android.view.View;
@@ -437,8 +438,7 @@ public class RouterSettingActivity extends Activity {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
-						// This action string is the one named by Settings.ACTION_WIFI_SETTINGS.
-						startActivity(new Intent("android.settings.WIFI_SETTINGS"));
+						startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
 					}
 				});
 		builder.setNegativeButton(R.string.cancel,

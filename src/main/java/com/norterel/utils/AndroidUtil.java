@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
+import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -23,7 +24,7 @@ public class AndroidUtil {
 				.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
-						activity.startActivity(new Intent("android.settings.WIFI_SETTINGS"));
+						activity.startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
 					}
 				})
 				.setNegativeButton(R.string.cancel, null)
