@@ -324,9 +324,9 @@ public class MainActivity extends Activity {
 
 					// A failed request only marks the router disconnected when the current SSID
 					// differs from the one saved under "ssid" in "user_info".
-					String ssidQa = MainActivity.MAIN.getSharedPreferences("user_info", MODE_PRIVATE).getString("ssid", "NULL");
+					String savedSsid = MainActivity.MAIN.getSharedPreferences("user_info", MODE_PRIVATE).getString("ssid", "NULL");
 					String ssid = AndroidUtil.getSsid(MainActivity.MAIN);
-					if(ssidQa.equals(ssid)){
+					if(savedSsid.equals(ssid)){
 					
 					}
 					else {
