@@ -47,7 +47,7 @@ public class ClientActivity extends Activity {
 			value.setMacAddress("");
 			value.setMachineName("");
 			clientValues.add(value);
-			clientTextView.setText(new StringBuilder(String.valueOf(clientValues.size())).toString());
+			clientTextView.setText(String.valueOf(clientValues.size()));
 			clientListView.setAdapter(new ClientAdapter(getApplicationContext(), clientValues));
 		} else {
 			// The count shows 0 until a reply fills the list, and it stays 0 after a failure or a
@@ -92,7 +92,7 @@ public class ClientActivity extends Activity {
 										clientValues.add(value);
 									}
 								}
-								clientTextView.setText(new StringBuilder(String.valueOf(clientValues.size())).toString());
+								clientTextView.setText(String.valueOf(clientValues.size()));
 								clientListView.setAdapter(new ClientAdapter(getApplicationContext(), clientValues));
 							}
 						}
