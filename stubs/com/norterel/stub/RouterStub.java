@@ -1,7 +1,7 @@
 /*
  * Stand-in for the portable Wi-Fi router (a device, not rebuilt here): a plain HTTP server on
  * 127.0.0.1:8080 that answers the app's /goform/ requests from its own state, so the app's router
- * jobs can run on this machine. Start it with:
+ * screens can run on this machine. Start it with:
  *   java stubs/com/norterel/stub/RouterStub.java [--user admin] [--password admin]
  *        [--wifikey 12345678] [--ssid wulian-router] [--battery 67] [--charging]
  *        [--macs aa:bb:cc:dd:ee:01,aa:bb:cc:dd:ee:02]

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
- * Starts the router stand-in on this machine and points the app at it, as every job test needs;
+ * Starts the router stand-in on this machine and points the app at it, as every test needs;
  * the helpers walk the app's own way from MainActivity to its screens.
  */
 public abstract class RouterTestSupport {
